@@ -164,12 +164,13 @@ public class Composer {
      */
     public void getMasterDataRegistry(ComposerRequest request, Properties properties) throws Exception{
 
-    	// "ConnectionTimeout" wins over "connection_timeout".
+    	// "ConnectionTimeout" wins over "connection_timeout", and either over
+    	// http.connection.timeout from masterdata.properties.
     	String connectionTimeout = properties.getProperty("ConnectionTimeout");
 	  	int returnCode=0;
 	  	 if (connectionTimeout == null)
 		       {
-	  		connectionTimeout = properties.getProperty("connection_timeout");
+	  		connectionTimeout = properties.getProperty("connection_timeout", String.valueOf(HTTP_CONNECTION_TIMEOUT));
 		  	}
 	    
     	String registryMode = properties.getProperty("mdal-registry.mode");
