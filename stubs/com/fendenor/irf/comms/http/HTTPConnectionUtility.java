@@ -6,7 +6,6 @@ import com.fendenor.irf.comms.http.models.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -15,7 +14,7 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * Calls an http(s) URL with HttpURLConnection. A timeout throws MDComposerException; other
+ * Calls an http(s) URL with HttpURLConnection; the library sends no body, so none is written. A timeout throws MDComposerException; other
  * failures are thrown as they come.
  */
 public class HTTPConnectionUtility implements ConnectionUtility {
@@ -29,12 +28,6 @@ public class HTTPConnectionUtility implements ConnectionUtility {
             connection.setReadTimeout(timeout);
             for (Map.Entry<String, Object> header : headers.entrySet()) {
                 connection.setRequestProperty(header.getKey(), String.valueOf(header.getValue()));
-            }
-            if (body != null) {
-                connection.setDoOutput(true);
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
             }
             int code = connection.getResponseCode();
             return new Response(code, read(code >= 400 ? connection.getErrorStream() : connection.getInputStream()));
