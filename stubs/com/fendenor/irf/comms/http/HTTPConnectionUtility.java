@@ -14,8 +14,8 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * Calls an http(s) URL with HttpURLConnection; the library sends no body, so none is written. A timeout throws MDComposerException; other
- * failures are thrown as they come.
+ * Calls an http(s) URL with HttpURLConnection; the library sends no body, so none is written. A
+ * timeout throws MDComposerException; other failures are thrown as they come.
  */
 public class HTTPConnectionUtility implements ConnectionUtility {
 
