@@ -244,17 +244,19 @@ public class Composer {
     		}
     		// An empty object means the operation was not found, and query then stays null.
     		if(!masterDataRegistry.toString().equalsIgnoreCase("{}")) {
-    			query = masterDataRegistry.optString("query");
+    			query = masterDataRegistry.optString("query", null);
     			headerData = masterDataRegistry.optString("header");
     			
     		}
     	}else {
+    	// The timer reloads the registry under the same lock, so a lookup never sees it half read.
+    	synchronized (mutex) {
     	query = registry.get(key);
         // In local mode the forwarded header names sit under "Header." plus the key.
         if(registry.containsKey("Header."+key))
         {
         	headerData = registry.get("Header."+key);
-        }}
+        }}}
         if(headerData !=null)
         {
         	// Names are split on commas without trimming and must match the incoming header keys

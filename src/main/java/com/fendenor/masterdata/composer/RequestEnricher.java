@@ -28,20 +28,20 @@ public class RequestEnricher {
     private static final String ID = "id";
     private static final String PATHPARAMETER = "pathParameter";
     private static final String RESPONSECODE = "responseCode";
-    private static String ids;
+    private static final ThreadLocal<String> ids = new ThreadLocal<String>();
     private final Logger logger = LoggerFactory.getLogger(RequestEnricher.class);
 
     private RequestEnricher(){}
     
     public static String getIds() {
-		return ids;
+		return ids.get();
 	}
 
     /**
      * Registry keys are split on ".", and the second part names the module. Each value is a
      * comma-separated list of entries, each a colon-separated list of JSON pointer paths without
      * the leading "/". Returns the enriched request, or "" when any lookup failed, with the
-     * failures in getIds().
+     * failures in getIds() on the calling thread.
      */
     public String Enrich(String JSONRequest, final Properties props, final Map<String,Object> httpHeader,final Properties properties) throws Exception{
 
@@ -77,7 +77,7 @@ public class RequestEnricher {
             		if (wildCard >= 0) {
             			int index = StringUtils.ordinalIndexOf(oneJSonQuery, "/", 2);
             			for (int mvIndex = 0; mvIndex>=0 ; ++mvIndex) {
-            				String mvQuery = "/"+ oneJSonQuery.substring(0,index+1) + mvIndex + oneJSonQuery.substring(index, oneJSonQuery.length()-2);
+            				String mvQuery = "/"+ oneJSonQuery.substring(0,index+1) + mvIndex + oneJSonQuery.substring(index).replace("/*", "");
             				pathParam = mvQuery.substring(mvQuery.lastIndexOf("/")+1);
             				Object o = jsr.optQuery(mvQuery);
                 			if (o == null) {
@@ -222,11 +222,11 @@ public class RequestEnricher {
         		}
         	}            
         }
-        // ids keeps the failures of the latest call. The enriched JSON is returned only when there
-        // are none.
-        ids=attributeId;
+        // ids keeps the failures of the calling thread's latest call. The enriched JSON is returned
+        // only when there are none.
+        ids.set(attributeId);
         String req ="";
-        if(ids.isEmpty())
+        if(attributeId.isEmpty())
         {
         	logger.debug("Request Enrichment end with time taken: " + (System.currentTimeMillis() - time)+" ms");
         	req = jsr.toString();
@@ -234,7 +234,7 @@ public class RequestEnricher {
         else
         {
         	// The trailing comma is dropped, giving "customerId:123,accountId:9".
-        	ids=ids.substring(0, ids.length()-1);
+        	ids.set(attributeId.substring(0, attributeId.length()-1));
         }
         return req;
         } 

@@ -13,6 +13,7 @@ import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
@@ -20,6 +21,9 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.camel.builder.RouteBuilder;
 import org.apache.camel.impl.DefaultCamelContext;
@@ -125,9 +129,16 @@ public class ComposerTest {
 
         assertEquals("", RequestEnricher.INSTANCE.Enrich(request, lookups, Collections.emptyMap(), props("mdal.mode=flattened")));
         assertEquals("id:A2", RequestEnricher.getIds());
+        // The wildcard may also stand where the index goes.
+        assertEquals("", RequestEnricher.INSTANCE.Enrich(request, props("party.account.get=body/accounts/*/id"), Collections.emptyMap(), props("mdal.mode=flattened")));
+        assertEquals("id:A2", RequestEnricher.getIds());
 
         answers.put("/broken/7", "500 {}");
         assertEquals("", RequestEnricher.INSTANCE.Enrich(request, props("party.broken.get=body/customerId"), Collections.emptyMap(), new Properties()));
+        // A request that succeeds on another thread leaves this thread's failures alone.
+        ExecutorService other = Executors.newSingleThreadExecutor();
+        assertFalse(other.submit(() -> RequestEnricher.INSTANCE.Enrich(request, props("party.customer.get=body/customerId"), Collections.emptyMap(), new Properties())).get().isEmpty());
+        other.shutdown();
         assertEquals("customerId:7", RequestEnricher.getIds());
     }
 
@@ -195,18 +206,32 @@ public class ComposerTest {
         }
     }
 
+    // The new registry comes through a FIFO, so the reload stays mid-read until it is written,
+    // and a lookup made meanwhile must wait for the whole of it. A plain file takes the FIFO's
+    // place before it is written, so no later reload waits on it.
     @Test
     public void registryChangeOnDiskIsSeenAfterReloadTime() throws Exception {
         answers.put("/reloaded", "200 {\"body\":{\"fresh\":true}}");
         assertEquals(0, lookup("party.reload.get", "x", Map.of(), new Properties())[1]);
         long before = registry.lastModified();
-        Files.writeString(registry.toPath(), "\nparty.reload.get=" + base + "/reloaded", java.nio.file.StandardOpenOption.APPEND);
+        String text = Files.readString(registry.toPath()) + "\nparty.reload.get=" + base + "/reloaded";
+        File fifo = new File(registry.getParentFile(), "fifo");
+        assertEquals(0, new ProcessBuilder("mkfifo", fifo.getPath()).start().waitFor());
+        Files.delete(registry.toPath());
+        Files.createLink(registry.toPath(), fifo.toPath());
         registry.setLastModified(before + 5000);
-        Object[] result = null;
-        for (int i = 0; i < 40 && (result == null || result[0] == null); i++) {
-            Thread.sleep(100);
-            result = lookup("party.reload.get", "x", Map.of(), new Properties());
+        while (Thread.getAllStackTraces().values().stream().map(Arrays::toString)
+                .noneMatch(s -> s.contains("loadRegistry") && s.contains("FileInputStream.open"))) {
+            Thread.sleep(50);
         }
-        assertTrue(((JSONObject) result[0]).getBoolean("fresh"));
+        ExecutorService other = Executors.newSingleThreadExecutor();
+        Future<Object[]> result = other.submit(() -> lookup("party.reload.get", "x", Map.of(), new Properties()));
+        Thread.sleep(300);
+        File plain = new File(registry.getParentFile(), "plain");
+        Files.writeString(plain.toPath(), text);
+        Files.move(plain.toPath(), registry.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.writeString(fifo.toPath(), text);
+        assertTrue(((JSONObject) result.get()[0]).getBoolean("fresh"));
+        other.shutdown();
     }
 }
