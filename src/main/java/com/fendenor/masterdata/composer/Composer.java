@@ -6,6 +6,7 @@ import com.fendenor.irf.comms.http.ConnectionUtility;
 import com.fendenor.irf.comms.http.HTTPConnectionUtility;
 import com.fendenor.irf.comms.http.MDComposerException;
 import com.fendenor.irf.comms.http.models.Response;
+import com.fendenor.masterdata.composer.logging.ErrorCodes;
 import com.fendenor.masterdata.composer.logging.Logger;
 import com.fendenor.masterdata.composer.logging.LoggerFactory;
 
@@ -126,7 +127,7 @@ public class Composer {
                     try {
                         is = new FileInputStream(fRegistry);
                     } catch (FileNotFoundException e) {
-                        logger.warn(1006,"Path to correct mdc.home not specified. Defaulting to test masterdata.registry",e);
+                        logger.warn(ErrorCodes.PATH_NOT_FOUND,"Path to correct mdc.home not specified. Defaulting to test masterdata.registry",e);
                         is = getClass().getResourceAsStream("/masterdata.registry");
                     }
                 }
@@ -145,12 +146,12 @@ public class Composer {
                         registry.put(sLine.substring(0, pos).trim(), sLine.substring(pos + 1).trim());
                     }
                 } catch (Exception e) {
-                    logger.error(3001, "Unexpected error occured while reading file stream", e);
+                    logger.error(ErrorCodes.GENERIC_SYSTEM_ERROR, "Unexpected error occured while reading file stream", e);
                 } finally {
                     try {
                         if(bis != null) bis.close();
                     } catch (IOException e) {
-                        logger.error(3001, "Unexpected error occured while closing file stream", e);
+                        logger.error(ErrorCodes.GENERIC_SYSTEM_ERROR, "Unexpected error occured while closing file stream", e);
                     }
                 }
             }
@@ -234,7 +235,7 @@ public class Composer {
     						}
     					}
     				}else {
-    					logger.error(2001,"Invalid response received for master data registry");
+    					logger.error(ErrorCodes.HTTP_INVALID_RESPONSE_ERROR, "Invalid response received for master data registry");
     	 	    			throw new Exception();	    					
     				}
     			}
@@ -309,7 +310,7 @@ public class Composer {
                try{
                  jsonArrayOrObject = new JSONArray(masterDataResponse.getResponse());
                }catch(JSONException jre){
-            	   logger.error(2001, "Invalid response received from configured server");
+            	   logger.error(ErrorCodes.HTTP_INVALID_RESPONSE_ERROR, "Invalid response received from configured server");
                }
 
         }
@@ -389,7 +390,7 @@ public class Composer {
           throw e;
      }
      catch (Exception e){
-    	 logger.error(2001, "Request was unsuccessful", e);
+    	 logger.error(ErrorCodes.HTTP_INVALID_RESPONSE_ERROR, "Request was unsuccessful", e);
     	 return null;
      }
     }

@@ -1,6 +1,7 @@
 package com.fendenor.masterdata.composer;
 
 import com.fendenor.irf.comms.http.models.ExchangeResponse;
+import com.fendenor.masterdata.composer.logging.ErrorCodes;
 import com.fendenor.masterdata.composer.logging.Logger;
 import com.fendenor.masterdata.composer.logging.LoggerFactory;
 import com.fendenor.masterdata.composer.models.JSONModule;
@@ -240,7 +241,7 @@ public class RequestEnricher {
         } 
         catch (JSONException json){
               // JSON errors surface as a plain Exception carrying the parser message.
-              logger.error(2001, "JSON response format invalid");
+              logger.error(ErrorCodes.HTTP_INVALID_RESPONSE_ERROR, "JSON response format invalid");
               throw new Exception(json.getLocalizedMessage());
         }
     }

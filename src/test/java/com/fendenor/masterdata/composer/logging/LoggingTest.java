@@ -32,7 +32,7 @@ public class LoggingTest {
         assertEquals(Level.SEVERE, records.get(0).getLevel());
         String message = records.get(0).getMessage();
         assertTrue(message, message.contains("1004") && message.contains("no answer")
-                && message.contains(ErrorDetailsProvider.getPossibleReasons(1004)));
+                && message.contains(ErrorDetailsProvider.getPossibleReasons(ErrorCodes.HTTP_CONNECTION_TIMEOUT)));
         assertEquals("", ErrorDetailsProvider.getPossibleReasons(9999));
     }
 }
