@@ -15,9 +15,9 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.StringUtils;
@@ -127,7 +127,7 @@ public class RequestEnricher {
         final List<JSONModule> jsonPerModule = new ArrayList<JSONModule>();
         // Each task is awaited with get() right after submit, so lookups run one at a time, in
         // order. A failure surfaces as an ExecutionException from that get().
-        final ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newCachedThreadPool();
+        final ExecutorService executor = Executors.newCachedThreadPool();
         List<FutureTask<Void>> futureTaskList = new ArrayList<FutureTask<Void>>();
         try {
         for (String oneModule : modules.keySet()) {

@@ -9,9 +9,7 @@ public class LoggerFactory {
      * result.
      */
     public static Logger getLogger (Class<?> clazz) {
-    	
-    	MDCFendenorLogImpl logger = new MDCFendenorLogImpl ();
-        return (new Logger (logger));
+        return new Logger (new MDCFendenorLogImpl ());
     }
    
 }
