@@ -40,7 +40,7 @@ public class Composer {
     private HashMap<String, String> registry = new HashMap<String, String>();
     private long fileTimeStamp = 0;
     private Object mutex = new Object();
-    private final File fRegistry = new File(System.getProperty("mdc.home")+ "/masterdata.registry");
+    private final File registryFile = new File(System.getProperty("mdc.home")+ "/masterdata.registry");
     private final File mdcProperties = new File(System.getProperty("mdc.home")+ "/masterdata.properties");
     private final Logger logger = LoggerFactory.getLogger(Composer.class);
     private long REGISTRY_RELOAD_TIME = 30;
@@ -67,7 +67,7 @@ public class Composer {
 
         // The reload timer exists only if the registry file was present at start. It is a daemon,
         // so it never keeps the JVM alive.
-        if (fRegistry.exists()) {
+        if (registryFile.exists()) {
             Timer fileReloader = new Timer(true);
             fileReloader.schedule(new TimerTask() {
                 @Override
@@ -115,41 +115,41 @@ public class Composer {
             InputStream is = null;
             // The registry is reloaded only when the file's modification time changes. A value of
             // 0 means nothing has been read from the file yet.
-            if (fileTimeStamp == 0 || fileTimeStamp != fRegistry.lastModified()) {
+            if (fileTimeStamp == 0 || fileTimeStamp != registryFile.lastModified()) {
                 registry.clear();
-                if (!fRegistry.exists()) {
+                if (!registryFile.exists()) {
                 	logger.warn("Path to correct mdc.home not specified. Defaulting to test masterdata.registry");
                 	is = getClass().getResourceAsStream("/masterdata.registry");
                 } else {
                     // The timestamp is stored before reading, so a read that fails is not retried
                     // until the file changes again.
-                    fileTimeStamp = fRegistry.lastModified();
+                    fileTimeStamp = registryFile.lastModified();
                     try {
-                        is = new FileInputStream(fRegistry);
+                        is = new FileInputStream(registryFile);
                     } catch (FileNotFoundException e) {
                         logger.warn(ErrorCodes.PATH_NOT_FOUND,"Path to correct mdc.home not specified. Defaulting to test masterdata.registry",e);
                         is = getClass().getResourceAsStream("/masterdata.registry");
                     }
                 }
-                BufferedReader bis = null;
+                BufferedReader reader = null;
                 try {
                     // If the classpath fallback is also absent, the stream is null; the error is
                     // logged and the registry stays empty.
-                    bis = new BufferedReader(new InputStreamReader(is));
-                    String sLine = null;
-                    while ((sLine = bis.readLine()) != null) {
-                        int pos = sLine.indexOf('=');
+                    reader = new BufferedReader(new InputStreamReader(is));
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        int pos = line.indexOf('=');
                         // lines without a key=value pair are skipped
                         if (pos < 0) {
                             continue;
                         }
-                        registry.put(sLine.substring(0, pos).trim(), sLine.substring(pos + 1).trim());
+                        registry.put(line.substring(0, pos).trim(), line.substring(pos + 1).trim());
                     }
                 } catch (Exception e) {
                     logger.error(ErrorCodes.GENERIC_SYSTEM_ERROR, "Unexpected error occured while reading file stream", e);
                 } finally {
                     try {
-                        if(bis != null) bis.close();
+                        if(reader != null) reader.close();
                     } catch (IOException e) {
                         logger.error(ErrorCodes.GENERIC_SYSTEM_ERROR, "Unexpected error occured while closing file stream", e);
                     }
@@ -195,21 +195,21 @@ public class Composer {
     		String uri = properties.getProperty("mdal-registry.URI");
     		// The group id drops the operation part: "prod.comp.op" gives "prod.comp".
     		String groupId = key.substring(0,key.lastIndexOf("."));
-    		Cache c = Cache.getInstance();
+    		Cache cache = Cache.getInstance();
     		// There are two cache levels: the single entry under the full key, then the whole
     		// array for the group. Only after both miss is the registry service called.
-    		Object o = c.get(CACHE_NAME, key);
-    		if(o == null) {
-    			Object o1 = c.get(CACHE_NAME, groupId);
-    			if(o1!=null){
+    		Object cachedEntry = cache.get(CACHE_NAME, key);
+    		if(cachedEntry == null) {
+    			Object cachedGroup = cache.get(CACHE_NAME, groupId);
+    			if(cachedGroup!=null){
     				logger.debug("Getting " + groupId +" from "+ CACHE_NAME);
-    				registryArray = new JSONArray(o1.toString());		
+    				registryArray = new JSONArray(cachedGroup.toString());		
     				for(int i=0; i<registryArray.length(); i++) {	    					
     					Object obj = registryArray.get(i);
     					JSONObject jsonObject = new JSONObject(obj.toString());
     					if(jsonObject.optString("operationId").equalsIgnoreCase(operationKey)) {
     						masterDataRegistry = jsonObject;	
-    						c.put(CACHE_NAME, key, masterDataRegistry.toString());
+    						cache.put(CACHE_NAME, key, masterDataRegistry.toString());
     						break;	    							
     					}	    					
     				}
@@ -224,13 +224,13 @@ public class Composer {
     					registryArray = getMDRfromMicroServiceApi(msResponse);
     					// The whole group is cached even if the operation is absent, so later
     					// lookups in the same group skip the service.
-    					c.put(CACHE_NAME, groupId, registryArray.toString());
+    					cache.put(CACHE_NAME, groupId, registryArray.toString());
     					for(int i=0; i<registryArray.length(); i++) {
     						Object obj = registryArray.get(i);
     						JSONObject jsonObject = new JSONObject(obj.toString());
     						if(jsonObject.optString("operationId").equalsIgnoreCase(operationKey)) {
     							masterDataRegistry = jsonObject;	
-    							c.put(CACHE_NAME, key, masterDataRegistry.toString());
+    							cache.put(CACHE_NAME, key, masterDataRegistry.toString());
     							break;	    							
     						}
     					}
@@ -241,7 +241,7 @@ public class Composer {
     			}
     		}else {
     			logger.debug("Getting " + key +" from "+ CACHE_NAME);
-    			masterDataRegistry = new JSONObject (o.toString());			
+    			masterDataRegistry = new JSONObject (cachedEntry.toString());			
     		}
     		// An empty object means the operation was not found, and query then stays null.
     		if(!masterDataRegistry.toString().equalsIgnoreCase("{}")) {
