@@ -12,15 +12,15 @@ import java.util.Map;
 public abstract  class ComposerRequest {
     private final String[] query;
     private final String value;
-    private JSONModule jsonValue;
+    private JSONModule jsonModule;
     private Map<String,Object> headers;
     private List<String> params;
     private final String pathParam;
     
-    public ComposerRequest(JSONModule jsonValue,String[] query, String value, Map<String, Object> headers,List<String> params,String pathParam){
+    public ComposerRequest(JSONModule jsonModule,String[] query, String value, Map<String, Object> headers,List<String> params,String pathParam){
         this.query=query;
         this.value=value;
-        this.jsonValue=jsonValue;
+        this.jsonModule=jsonModule;
         this.headers=headers;
         this.params=params;
         this.pathParam=pathParam;
@@ -35,7 +35,7 @@ public abstract  class ComposerRequest {
 	}
 
 	public JSONModule getJSONModule(){
-        return jsonValue;
+        return jsonModule;
     }
 
     public String[] getQuery() {

@@ -44,7 +44,7 @@ public class RequestEnricher {
      * the leading "/". Returns the enriched request, or "" when any lookup failed, with the
      * failures in getIds() on the calling thread.
      */
-    public String Enrich(String JSONRequest, final Properties props, final Map<String,Object> httpHeader,final Properties properties) throws Exception{
+    public String Enrich(String JSONRequest, final Properties lookups, final Map<String,Object> httpHeader,final Properties properties) throws Exception{
 
         try {
         long time = System.currentTimeMillis();
@@ -52,7 +52,7 @@ public class RequestEnricher {
         final JSONObject jsr = new JSONObject(JSONRequest);
         Map<String, Module> modules = new LinkedHashMap<String, Module>();
         // Group by value 
-        for (Object oRegKey : props.keySet()){
+        for (Object oRegKey : lookups.keySet()){
         	// Keys starting with "id." or ending with ".class" are not lookups and are skipped.
         	if(oRegKey.toString().startsWith("id.") || oRegKey.toString().endsWith(".class"))
         	{
@@ -66,7 +66,7 @@ public class RequestEnricher {
                 mod = new Module();
                 modules.put(module, mod);
             }
-            String regJsonPathSet = props.getProperty(regKey);
+            String regJsonPathSet = lookups.getProperty(regKey);
             String[] JsonPathset = regJsonPathSet.split(",");
             for (String Jsonpaths : JsonPathset) {
             	String pathParam = "";
@@ -138,12 +138,12 @@ public class RequestEnricher {
                 // There is one JSONModule per distinct value per module, and all its submodules
                 // write into it. responseCode, pathParameter and id therefore hold those of the
                 // last lookup.
-                JSONModule jsoModuleValue=new JSONModule(oneModule);
-                jsonPerModule.add(jsoModuleValue);
+                JSONModule jsonModule=new JSONModule(oneModule);
+                jsonPerModule.add(jsonModule);
                     List<SubModule> subModules = mod.getValues().get(oneValue);
                     for (SubModule subModule : subModules) {
                     String[] oneQuery = subModule.getPath();
-                    final ComposerRequest request = new ComposerRequest(jsoModuleValue,
+                    final ComposerRequest request = new ComposerRequest(jsonModule,
                             oneQuery, oneValue, httpHeader,subModule.getParams(),subModule.getPathParam()) {
                         // The result goes under the operation name (query index 2). A null
                         // response is stored as an empty object.

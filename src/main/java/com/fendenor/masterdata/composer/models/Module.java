@@ -11,7 +11,7 @@ public class Module
 	/*
 	 * Path is sent as a String array.
 	 */
-	public void addValue (String idValue, String[] Path, List<String> params, String pathParam) 
+	public void addValue (String idValue, String[] path, List<String> params, String pathParam) 
 	{
 		// The list is created the first time an id is seen, so each id maps to every SubModule
 		// added under it, in call order.
@@ -24,7 +24,7 @@ public class Module
 		}
 		
 		SubModule subModule = new SubModule () ;
-		subModule.setPath(Path);
+		subModule.setPath(path);
 		subModule.setParams(params);
 		subModule.setPathParam(pathParam);
 		subModules.add (subModule);
